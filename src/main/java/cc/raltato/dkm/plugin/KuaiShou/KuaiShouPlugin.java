@@ -396,6 +396,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
     @Override
     public void initSuccessData(JSONObject jsObj) {
         super.initSuccessData(jsObj);
+        initSaveFlag(jsObj);
     }
 
     /**

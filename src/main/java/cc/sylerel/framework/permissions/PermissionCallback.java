@@ -1,0 +1,9 @@
+package cc.sylerel.framework.permissions;
+
+public interface PermissionCallback {
+    void permissionGranted();
+
+    void permissionDenied();
+
+    void permissionNeverAskAgain();
+}
