@@ -41,7 +41,7 @@ public class PermissionFragmentActivity extends FragmentActivity {
         if(permissons!=null && permissons.length>0) {
             DcPermissionCheck.with(myActivity).addRequestCode(BASIC_PERMISSION_REQUEST_CODE).permissions(permissons).request();
         }else{
-            mPermissionCallback.permissionGranted();
+            if (mPermissionCallback != null) mPermissionCallback.permissionGranted();
             myActivity.finish();
         }
     }
@@ -49,21 +49,21 @@ public class PermissionFragmentActivity extends FragmentActivity {
     @OnDcPermissionGranted(BASIC_PERMISSION_REQUEST_CODE)
     public void onBasicPermissionSuccess() {
         AKLogUtil.d("授权成功之后的处理");
-        mPermissionCallback.permissionGranted();
+        if (mPermissionCallback != null) mPermissionCallback.permissionGranted();
         finish();
     }
 
     @OnDcPermissionDenied(BASIC_PERMISSION_REQUEST_CODE)
     public void onBasicPermissionFailed() {
         AKLogUtil.d("授权失败的处理");
-        mPermissionCallback.permissionDenied();
+        if (mPermissionCallback != null) mPermissionCallback.permissionDenied();
         finish();
     }
 
     @OnDcPermissionNeverAskAgain(BASIC_PERMISSION_REQUEST_CODE)
     public void onBasicPermissionAgain(){
         AKLogUtil.d("用户拒绝了权限并且勾选了不在提醒的");
-        mPermissionCallback.permissionNeverAskAgain();
+        if (mPermissionCallback != null) mPermissionCallback.permissionNeverAskAgain();
         finish();
     }
 
@@ -76,5 +76,9 @@ public class PermissionFragmentActivity extends FragmentActivity {
 
     @Override public void onDestroy() {
         super.onDestroy();
+        if (myActivity == this) {
+            myActivity = null;
+            DmPermissionsUtil.setActivity(null);
+        }
     }
 }

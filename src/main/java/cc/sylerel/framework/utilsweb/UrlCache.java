@@ -44,6 +44,7 @@ public class UrlCache
     protected File rootDir = null;
     protected File rootDirInfo = null;
     protected File rootDirHead = null;
+    protected File cacheBase = null;
 
     private static final LinkedHashMap<String,Callable<Boolean>> queueMap = new LinkedHashMap<>();
 
@@ -89,6 +90,7 @@ public class UrlCache
     public UrlCache(Context ctx,File cacheBase)
     {
         mCtx = ctx;
+        this.cacheBase = cacheBase;
         createFolder();
     }
 
@@ -96,7 +98,7 @@ public class UrlCache
     {
         try
         {
-            File file = getCacheDir();
+            File file = cacheBase != null ? cacheBase : getCacheDir();
             // One fileName keys three files: the body in webcache, its max-age in webcacheinfo as
             // .info, and its headers in webcachehead as .head.
             rootDir = new File(file.getAbsolutePath() + File.separator + APP_WEB);
@@ -360,8 +362,8 @@ public class UrlCache
                         else
                         {
                             // queueMap is static and keyed by url, so only one download per url is
-                            // started across all instances. Entries are removed in
-                            // onDownloadSuccess, onDownloadingCancel and onDownloadingNotCache.
+                            // started across all instances. Entries are removed in onDownloadSuccess,
+                            // onDownloadFailed, onDownloadingCancel and onDownloadingNotCache.
                             if (queueMap.containsKey(url) == false)
                             {
                                 queueMap.put(url, new Callable<Boolean>()
@@ -532,6 +534,7 @@ public class UrlCache
                 @Override
                 public void onDownloadFailed()
                 {
+                    queueMap.remove(url);
                 }
 
                 @Override

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PermissionFragmentActivityTest {
@@ -90,5 +92,18 @@ public class PermissionFragmentActivityTest {
         assertTrue(request(READ_PHONE_STATE).isFinishing());
         assertTrue(request().isFinishing());
         assertEquals(List.of("granted", "granted"), answers);
+    }
+
+    @Test
+    public void screenRecreatedAfterItsProcessDiedAnswersWithoutItsCallbackAndFinishes() {
+        Intent asked = request(READ_PHONE_STATE).getIntent();
+        Intent none = new Intent().putExtra(PermissionFragmentActivity.KEY_PERMISSIONS, new String[0]);
+        // A new process holds no callback; the system recreates the screen from its intent and saved state.
+        ReflectionHelpers.setStaticField(PermissionFragmentActivity.class, "mPermissionCallback", null);
+        PermissionFragmentActivity screen = Robolectric.buildActivity(PermissionFragmentActivity.class, asked).setup(new Bundle()).get();
+        answer(screen, true, PERMISSION_DENIED);
+        assertTrue(screen.isFinishing());
+        assertTrue(Robolectric.buildActivity(PermissionFragmentActivity.class, none).setup(new Bundle()).get().isFinishing());
+        assertTrue(answers.isEmpty());
     }
 }
