@@ -32,12 +32,12 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
         if(AkSDKConfig.onEnterRoleInfo!=null){
             int roleLevel = AkSDKConfig.onEnterRoleInfo.getRoleLevel();
             String serverName = AkSDKConfig.onEnterRoleInfo.getServerName();
-            String roelName = AkSDKConfig.onEnterRoleInfo.getRoleName();
+            String roleName = AkSDKConfig.onEnterRoleInfo.getRoleName();
             //保存到对应的用户数据
             if(userData!=null){
                 try {
                     userData.setRoleLevel(roleLevel+"");
-                    userData.setRoleName(roelName);
+                    userData.setRoleName(roleName);
                     userData.setServerName(serverName);
                     AppUtil.saveDatatoFile(userData);
                 }catch (Exception e){
@@ -50,15 +50,14 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
     @Override
     public void initChannel() {
         super.initChannel();
-        final String compmonParternerOut = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),0,"data","partner_out","");
-        if(!StringUtil.isEmpty(compmonParternerOut) && compmonParternerOut.equals("1")){
+        final String commonPartnerOut = SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","partner_out","");
+        if(!StringUtil.isEmpty(commonPartnerOut) && commonPartnerOut.equals("1")){
             //切换为dkmsdk了
             AkUser.getInstance().setPlugin("cc.raltato.dkm.plugin.DKMUserPlugin");
             AkPay.getInstance().setPlugin("cc.raltato.dkm.plugin.DKMPayPlugin");
             //初始化dkmsdk
             try {
-                boolean flag = Class.forName("cc.raltato.dkm.DKMSDK") != null;
-                if (flag) {
+                if (Class.forName("cc.raltato.dkm.DKMSDK") != null) {
                     Class clazz = Class.forName("cc.raltato.dkm.DKMSDK");
                     Constructor[] constructors =clazz.getDeclaredConstructors();
                     AccessibleObject.setAccessible(constructors, true);
@@ -66,21 +65,21 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
                         if(constructor.isAccessible()){
                             Object object = constructor.newInstance();
                             //调用初始化的方法
-                            Method m3 = clazz.getMethod("initChannelSDK");
-                            m3.invoke(object);
+                            Method initMethod = clazz.getMethod("initChannelSDK");
+                            initMethod.invoke(object);
                         }
                     }
 
-                    String cacheTime=SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),0,"data","dkm_save_account_info","");
+                    String cacheTime=SharePreferencesHelper.getInstance().getCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","dkm_save_account_info","");
                     if(StringUtil.isEmpty(cacheTime) && Class.forName("com.dkm.sdk.activity.DkmQuickAccountInfoPage") != null){
                         //尚未提示过用户时才显示
-                        Class clazz2 = Class.forName("com.dkm.sdk.activity.DkmQuickAccountInfoPage");
-                        Object object2 = clazz2.getConstructor(Context.class).newInstance(AkSDK.getInstance().getActivity());
+                        Class pageClazz = Class.forName("com.dkm.sdk.activity.DkmQuickAccountInfoPage");
+                        Object page = pageClazz.getConstructor(Context.class).newInstance(AkSDK.getInstance().getActivity());
                         //显示账号信息页
-                        Method m3 = clazz2.getMethod("show");
-                        m3.invoke(object2);
+                        Method showMethod = pageClazz.getMethod("show");
+                        showMethod.invoke(page);
                         //保存已提示过的标记
-                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),0,"data","dkm_save_account_info","1");
+                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","dkm_save_account_info","1");
                     }
                 }
             } catch (Exception e) {
@@ -97,7 +96,7 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
             JSONObject partnerObject = jsonObject.optJSONObject("data");
             if(partnerObject!=null){
                partner_out = partnerObject.optInt("partner_out",0);
-                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),0,"data","partner_out",""+partner_out);
+                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","partner_out",""+partner_out);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -118,63 +117,61 @@ public class ProxyChangeDkmPlugin extends IPublicPlugin {
                     final String token = userJsonObject.optString("token");
                     final String sdk_token = userJsonObject.optString("sdk_token");
                     final ArrayList<UserData> userDataList = AppUtil.getAllUserData(AkSDK.getInstance().getActivity());
-                    boolean defaultHave = false;
+                    boolean alreadySaved = false;
                     if (userDataList.size() > 0) {
                         for (int m = 0; m < userDataList.size(); m++) {
                             if (userDataList.get(m).getUid().equals(user_id)) {
                                 userData = userDataList.get(m);
-                                defaultHave = true;
+                                alreadySaved = true;
                                 break;
                             }
                         }
                     }
-                    if (defaultHave) {
+                    if (alreadySaved) {
                         return;
                     }
-                    if (true) {
-                        //先获取到账号密码等
-                        if(partner_out==1){
-                            //切换为dkmsdk，不在用自动登录了
-                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),0,"data","autoLogin","NO");
-                        }else{
-                            SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),0,"data","dkm_save_account_info","");
+                    //先获取到账号密码等
+                    if(partner_out==1){
+                        //切换为dkmsdk，不在用自动登录了
+                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","autoLogin","NO");
+                    }else{
+                        SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","dkm_save_account_info","");
+                    }
+
+                    dkmHttp.SdkPartnertoToPlatUser(null, user_id, "", AK_PARTNERID, new dkmHttp.HttpCallback() {
+                        @Override
+                        public void onMessage(String message) {
+
                         }
 
-                        dkmHttp.SdkPartnertoToPlatUser(null, user_id, "", AK_PARTNERID, new dkmHttp.HttpCallback() {
-                            @Override
-                            public void onMessage(String message) {
-
-                            }
-
-                            @Override
-                            public void onSuccess(JSONObject jsonObject) {
-                                AKLogUtil.d("jsonObject="+jsonObject);
-                                try {
-                                    SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),0,"data","user_type","1");
-                                    String user_time = System.currentTimeMillis() + "";
-                                    String password = jsonObject.optString("passwd");
-                                    String account = jsonObject.optString("user_name");
-                                    if (!StringUtil.isEmpty(password) && !StringUtil.isEmpty(account)) {
-                                        userData = new UserData(user_id, account, account, password, token, sdk_token, user_time, true);
-                                        userData.setPartnerId(AK_PARTNERID);
-                                        AppUtil.saveDatatoFile(userData);
-                                    }
-                                }catch (Exception e){
-                                    e.printStackTrace();
+                        @Override
+                        public void onSuccess(JSONObject jsonObject) {
+                            AKLogUtil.d("jsonObject="+jsonObject);
+                            try {
+                                SharePreferencesHelper.getInstance().setCommonPreferences(x.app(),Context.MODE_PRIVATE,"data","user_type","1");
+                                String user_time = System.currentTimeMillis() + "";
+                                String password = jsonObject.optString("passwd");
+                                String account = jsonObject.optString("user_name");
+                                if (!StringUtil.isEmpty(password) && !StringUtil.isEmpty(account)) {
+                                    userData = new UserData(user_id, account, account, password, token, sdk_token, user_time, true);
+                                    userData.setPartnerId(AK_PARTNERID);
+                                    AppUtil.saveDatatoFile(userData);
                                 }
+                            }catch (Exception e){
+                                e.printStackTrace();
                             }
+                        }
 
-                            @Override
-                            public void onFail(JSONObject jsonObject) {
-                                AKLogUtil.d("jsonObject="+jsonObject);
-                            }
+                        @Override
+                        public void onFail(JSONObject jsonObject) {
+                            AKLogUtil.d("jsonObject="+jsonObject);
+                        }
 
-                            @Override
-                            public void onComplete() {
+                        @Override
+                        public void onComplete() {
 
-                            }
-                        });
-                    }
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
