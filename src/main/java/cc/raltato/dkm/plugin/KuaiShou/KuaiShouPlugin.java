@@ -74,7 +74,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
             SharedPreferences mPreferences = mActivity.getSharedPreferences("kuaishouConfig", Context.MODE_PRIVATE);
             // A missing key reads as "1", so a fresh install reports by default. initSaveFlag
             // writes the same key.
-            mFlag = mPreferences.getString("flag", "1");
+            mFlag = mPreferences.getString("flag", OPEN);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -91,7 +91,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
             mKuaiShouAppName = PlatformConfig.getInstance().getData("AK_KuaiShouAppName", "");
             final String kuaiShouDebug = PlatformConfig.getInstance().getData("KuaiShou_DEBUG", "false");
             // Only the exact lowercase string "true" enables debug. "TRUE" or "1" leave it off.
-            final boolean isDebug = "true".equals(kuaiShouDebug)?true:false;
+            final boolean isDebug = "true".equals(kuaiShouDebug);
             mAppChannel = PlatformConfig.getInstance().getData("AK_GAME_PKG", "");
 
             //kwai-config
@@ -164,9 +164,9 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
         uuid = DeviceUtil.getImei();
         AKLogUtil.d("KuaiShouPlugin:imei授权-SdkInitxx= " + uuid);
         //imei授权
-        String[] perFlag = {Manifest.permission.READ_PHONE_STATE};
-        if (Build.VERSION.SDK_INT >= 23 && HostConfig.getInstance().mHostActivity!=null){
-            if (PermissionUtils.checkMorePermissions(HostConfig.getInstance().mHostActivity, perFlag).size()>0 && HostConfig.getInstance().mHostActivity!=null){
+        String[] permissions = {Manifest.permission.READ_PHONE_STATE};
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && HostConfig.getInstance().mHostActivity!=null){
+            if (PermissionUtils.checkMorePermissions(HostConfig.getInstance().mHostActivity, permissions).size()>0 && HostConfig.getInstance().mHostActivity!=null){
                 // 权限未授予时不初始化
             }else {
                 uuid = DeviceUtil.getImeiTongJi();
@@ -407,10 +407,10 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
     private void toAppSetting(Context context) {
         Intent localIntent = new Intent();
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());
@@ -433,7 +433,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
             }else {
                 dataJs = new JSONObject();
             }
-            mFlag = dataJs.has("is_kuaishou_sdk")?dataJs.getString("is_kuaishou_sdk"):"1";
+            mFlag = dataJs.has("is_kuaishou_sdk")?dataJs.getString("is_kuaishou_sdk"):OPEN;
             mPreferences = HostConfig.getInstance().mHostActivity.getSharedPreferences("kuaishouConfig", Context.MODE_PRIVATE);
             AKLogUtil.e(TAG+":"+js.toString());
             SharedPreferences.Editor editor = mPreferences.edit();
@@ -443,7 +443,7 @@ public class KuaiShouPlugin extends IPublicPlugin implements IStatistics {
             e.printStackTrace();
             if (mPreferences!=null){
                 SharedPreferences.Editor editor = mPreferences.edit();
-                editor.putString("flag", "1");
+                editor.putString("flag", OPEN);
                 editor.apply();
             }
         }
