@@ -150,10 +150,10 @@ public class TrackingIOPlugin implements IStatistics {
     public void initWithKeyAndChannelId(Context act, String appId, String channelId) {
         // The appId and channelId arguments are not passed on. The key and channel come from
         // PlatformConfig, and the channel falls back to "_default_" when AK_CHANNEL_ID is absent.
-        String stareYunId = PlatformConfig.getInstance().getData("AK_TrackingIOID", "");
-        String Channel = PlatformConfig.getInstance().getData("AK_CHANNEL_ID", "_default_");
-        TrackingIO.initWithKeyAndChannelId(act, stareYunId, Channel);
-        AKLogUtil.d("TrackingIOPlugin:initWithKeyAndChannelId:"+stareYunId+":"+Channel);
+        String trackingIOId = PlatformConfig.getInstance().getData("AK_TrackingIOID", "");
+        String channel = PlatformConfig.getInstance().getData("AK_CHANNEL_ID", "_default_");
+        TrackingIO.initWithKeyAndChannelId(act, trackingIOId, channel);
+        AKLogUtil.d("TrackingIOPlugin:initWithKeyAndChannelId:"+trackingIOId+":"+channel);
     }
 
     @Override
