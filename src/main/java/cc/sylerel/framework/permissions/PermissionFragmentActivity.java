@@ -13,7 +13,7 @@ public class PermissionFragmentActivity extends FragmentActivity {
     public static final String KEY_PERMISSIONS = "com/dkm/sdk/permissions";
     private static PermissionCallback mPermissionCallback;
     public static final int BASIC_PERMISSION_REQUEST_CODE = 193;
-    static String[] permissons;
+    static String[] mPermissions;
     static Activity myActivity;
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,8 +21,7 @@ public class PermissionFragmentActivity extends FragmentActivity {
         DmPermissionsUtil.setActivity(this);
         myActivity = this;
         if (getIntent().hasExtra(KEY_PERMISSIONS)) {
-            String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
-            permissons = permissions;
+            mPermissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
             requestMyPermission();
         }
     }
@@ -37,9 +36,9 @@ public class PermissionFragmentActivity extends FragmentActivity {
     }
 
     public static void requestMyPermission(){
-        AKLogUtil.d("授权弹窗00000000-需要授权的列表："+permissons);
-        if(permissons!=null && permissons.length>0) {
-            DcPermissionCheck.with(myActivity).addRequestCode(BASIC_PERMISSION_REQUEST_CODE).permissions(permissons).request();
+        AKLogUtil.d("授权弹窗00000000-需要授权的列表："+mPermissions);
+        if(mPermissions!=null && mPermissions.length>0) {
+            DcPermissionCheck.with(myActivity).addRequestCode(BASIC_PERMISSION_REQUEST_CODE).permissions(mPermissions).request();
         }else{
             if (mPermissionCallback != null) mPermissionCallback.permissionGranted();
             myActivity.finish();
