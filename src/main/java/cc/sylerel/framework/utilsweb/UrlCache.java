@@ -69,15 +69,15 @@ public class UrlCache
         public String fileName = "";
         public String mimeType = "";
         public String encoding = "";
-        public long maxAgeMillis = ONE_DAY;
+        public long maxAgeSeconds = ONE_DAY;
 
-        private CacheEntry(String url,String fileName,String mimeType,String encoding,long maxAgeMillis)
+        private CacheEntry(String url,String fileName,String mimeType,String encoding,long maxAgeSeconds)
         {
             this.url = url;
             this.fileName = fileName;
             this.mimeType = mimeType;
             this.encoding = encoding;
-            this.maxAgeMillis = maxAgeMillis;
+            this.maxAgeSeconds = maxAgeSeconds;
         }
     }
 
@@ -304,11 +304,11 @@ public class UrlCache
     }
 
     // Returns the cached resource if still valid; otherwise deletes it or starts a background download
-    public WebResourceResponse load(String url,String fileName,String mimeType,String encoding,long maxAgeMillis)
+    public WebResourceResponse load(String url,String fileName,String mimeType,String encoding,long maxAgeSeconds)
     {
         try
         {
-            CacheEntry cacheEntry= new CacheEntry(url,fileName,mimeType,encoding,maxAgeMillis);
+            CacheEntry cacheEntry= new CacheEntry(url,fileName,mimeType,encoding,maxAgeSeconds);
             if(cacheEntry != null)
             {
                 try
@@ -333,7 +333,7 @@ public class UrlCache
                         // A missing info file gives -20002 and an unreadable one gives -20001, so
                         // any non-negative interval exceeds them and the body is deleted. A stored
                         // max-age of 0 also forces deletion.
-                        if (interval > webMaxAge || interval > cacheEntry.maxAgeMillis || webMaxAge == 0)
+                        if (interval > webMaxAge || interval > cacheEntry.maxAgeSeconds || webMaxAge == 0)
                         {
                             targetFile.delete();
                             webResources = null;
@@ -393,12 +393,12 @@ public class UrlCache
         return null;
     }
 
-    public void register(String url,String fileName,String mimeType,String encoding,long maxAgeMillis)
+    public void register(String url,String fileName,String mimeType,String encoding,long maxAgeSeconds)
     {
-        new CacheEntry(url,fileName,mimeType,encoding,maxAgeMillis);
+        new CacheEntry(url,fileName,mimeType,encoding,maxAgeSeconds);
     }
 
-    private boolean downloadAndStore2(final String url, CacheEntry cacheEntry) throws IOException
+    private boolean downloadAndStoreWithUrlConnection(final String url, CacheEntry cacheEntry) throws IOException
     {
         URLConnection connection = null;
         InputStream inputStream = null;
@@ -407,7 +407,7 @@ public class UrlCache
         try
         {
             String strRegex = "max-age=";
-            String MaxAgeStr = null;
+            String maxAgeStr = null;
 
             connection = new URL(url).openConnection();
             inputStream = connection.getInputStream();
@@ -420,12 +420,12 @@ public class UrlCache
             {
                 for(int i=0; i<list.size(); i++)
                 {
-                    MaxAgeStr = (String) list.get(i);
+                    maxAgeStr = (String) list.get(i);
 
                     // "public, max-age=3600, must-revalidate" splits into "3600" after the second
                     // split on ",". Without "max-age=" there is no strSplit[1], so the catch
                     // stores "0".
-                    String[] strSplit = MaxAgeStr.split(strRegex);
+                    String[] strSplit = maxAgeStr.split(strRegex);
 
                     try
                     {
